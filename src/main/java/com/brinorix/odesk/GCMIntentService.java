@@ -126,6 +126,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            updateLocation(myLocation);
 	        } else {
 	        	Log.i("Location", "Location not available");
+	        	// wait for a fix: MyLocationListener completes the pending notification
+	        	startGPS();
 	        }
     	}
     }
