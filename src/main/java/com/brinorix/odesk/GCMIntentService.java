@@ -195,7 +195,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Log.i(TAG, "get Last known location");
 				currentLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				updateLocation(currentLocation);
-				Log.i(TAG, currentLocation.toString());
+				Log.i(TAG, String.valueOf(currentLocation));
 			}
 			
 			if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -203,7 +203,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, LOCATION_UPDATE_TIME, LOCATION_UPDATE_DISTANCE, locationListener);
 				Log.i(TAG, "get Last known location");
 				currentLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				Log.i(TAG, currentLocation.toString());
+				Log.i(TAG, String.valueOf(currentLocation));
 				updateLocation(currentLocation);
 			}
     	}
