@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -39,6 +40,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
     private static LocationManager lm;
 	private static LocationListener locationListener = null;
+	// location updates arrive on this thread, as the service's own thread ends when it stops
+	private static HandlerThread locationThread = null;
 	private static Location currentLocation = null;
 	private static String currentLocationName = "";
     
@@ -71,12 +74,12 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent intent) {
     	Log.i("Registration", "Got a message!");
-    	Log.i("Registration", intent.getStringExtra("contentTitle"));
-    	Log.i("Registration", intent.getStringExtra("contentText"));
-    	Log.i("Registration", intent.getStringExtra("usingGeo"));
-    	Log.i("Registration", intent.getStringExtra("geoLat"));
-    	Log.i("Registration", intent.getStringExtra("geoLong"));
-    	Log.i("Registration", intent.getStringExtra("geoDistance"));
+    	Log.i("Registration", String.valueOf(intent.getStringExtra("contentTitle")));
+    	Log.i("Registration", String.valueOf(intent.getStringExtra("contentText")));
+    	Log.i("Registration", String.valueOf(intent.getStringExtra("usingGeo")));
+    	Log.i("Registration", String.valueOf(intent.getStringExtra("geoLat")));
+    	Log.i("Registration", String.valueOf(intent.getStringExtra("geoLong")));
+    	Log.i("Registration", String.valueOf(intent.getStringExtra("geoDistance")));
     	
     	if (intent.getStringExtra("usingGeo").equals("no")) {
 			
@@ -94,7 +97,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 			notificationBuilder.setSound(sounduri);
 			notificationBuilder.setOnlyAlertOnce(true);
-			notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+			notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 			notificationManager.notify(50, notificationBuilder.build());
 			
 			postRespond(intent.getStringExtra("notificationId"));
@@ -118,7 +121,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        String provider = locationManager.getBestProvider(criteria, true);
 	
 	        // Get Current Location
-	        Location myLocation = locationManager
+	        Location myLocation = provider == null ? null : locationManager
 	                .getLastKnownLocation(provider);
 	
 	        if (myLocation != null) {
@@ -173,17 +176,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    	lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 	    	
 	    	locationListener = new MyLocationListener();
+	    	locationThread = new HandlerThread(TAG);
+	    	locationThread.start();
 	
 			if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				Log.i(TAG, "starting up GPS location provider...");
-				lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, LOCATION_UPDATE_TIME, LOCATION_UPDATE_DISTANCE, locationListener);
+				lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, LOCATION_UPDATE_TIME, LOCATION_UPDATE_DISTANCE, locationListener, locationThread.getLooper());
 				currentLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				updateLocation(currentLocation);
 			}
 	
 			if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				Log.i(TAG, "starting up Network location provider...");
-				lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, LOCATION_UPDATE_TIME, LOCATION_UPDATE_DISTANCE, locationListener);
+				lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, LOCATION_UPDATE_TIME, LOCATION_UPDATE_DISTANCE, locationListener, locationThread.getLooper());
 				currentLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				updateLocation(currentLocation);
 			}
@@ -191,7 +196,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     		// try to re-enable the enabled providers
 			if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				Log.i(TAG, "starting up GPS location provider...");
-				lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, LOCATION_UPDATE_TIME, LOCATION_UPDATE_DISTANCE, locationListener);
+				lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, LOCATION_UPDATE_TIME, LOCATION_UPDATE_DISTANCE, locationListener, locationThread.getLooper());
 				Log.i(TAG, "get Last known location");
 				currentLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				updateLocation(currentLocation);
@@ -200,7 +205,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				Log.i(TAG, "starting up Network location provider...");
-				lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, LOCATION_UPDATE_TIME, LOCATION_UPDATE_DISTANCE, locationListener);
+				lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, LOCATION_UPDATE_TIME, LOCATION_UPDATE_DISTANCE, locationListener, locationThread.getLooper());
 				Log.i(TAG, "get Last known location");
 				currentLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				Log.i(TAG, String.valueOf(currentLocation));
@@ -241,7 +246,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         				notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
         				notificationBuilder.setSound(sounduri);
         				notificationBuilder.setOnlyAlertOnce(true);
-        				notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+        				notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         				notificationManager.notify(50, notificationBuilder.build());
         				
         				postRespond(notificationId);
@@ -251,7 +256,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         		}
         		
         		
-    		} catch (Exception e) { }
+    		} catch (Exception e) {
+    			Log.e(TAG, "Could not notify", e);
+    		}
     	}
     }
     
@@ -315,7 +322,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     	    String res = inputStreamToString(response.getEntity().getContent()).toString();
 
     	} catch (ClientProtocolException e) {
+    		Log.e("Registration", "Could not post the read report", e);
     	} catch (IOException e) {
+    		Log.e("Registration", "Could not post the read report", e);
     	}
     	
     }
@@ -343,7 +352,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Log.d("RESPONSE", res);
         	    
         	} catch (ClientProtocolException e) {
+        		Log.e("Registration", "Could not post the device id", e);
         	} catch (IOException e) {
+        		Log.e("Registration", "Could not post the device id", e);
         	}
     	} else {
     		HttpPost httppost = new HttpPost(this.getResources().getString(R.string.gcm_unregister_url));
@@ -363,7 +374,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Log.d("RESPONSE", res);
         	    
         	} catch (ClientProtocolException e) {
+        		Log.e("Registration", "Could not post the device id", e);
         	} catch (IOException e) {
+        		Log.e("Registration", "Could not post the device id", e);
         	}
     	}
     	

@@ -32,6 +32,10 @@ public class MainActivity extends Activity {
 		GCMRegistrar.register(this, getString(R.string.gcm_sender_id));
 	}
 
+	public SlidingMenu getSlidingMenu() {
+		return slidingMenu;
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {

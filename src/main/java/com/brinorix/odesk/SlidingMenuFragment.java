@@ -127,9 +127,8 @@ public class SlidingMenuFragment extends Fragment implements ExpandableListView.
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
-		// A new SlidingMenu is created here on every click, separate from any menu already on
-		// screen, and is held in the field only until the next click replaces it.
-		slidingMenu = new SlidingMenu(getActivity());
+		// closes the menu on screen, which the activity holds
+		slidingMenu = ((MainActivity) getActivity()).getSlidingMenu();
         slidingMenu.toggle();
 		// Rebuilds the whole menu on each click and indexes it by the clicked positions, so
 		// createMenu must produce groups and items in the same order the adapter was given, or a

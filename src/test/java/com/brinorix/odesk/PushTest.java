@@ -2,7 +2,9 @@ package com.brinorix.odesk;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.util.Log;
 
 import com.brinorix.odesk.backend.PushBackend;
 
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -45,17 +50,18 @@ public class PushTest {
 		backend.stop();
 	}
 
-	/** Sends a broadcast as Google's push service does and runs the service it starts until it stops. */
+	/** Sends a broadcast as Google's push service does and runs the service it starts until it stops, then destroys it as the system does. */
 	private void push(String action, String... extras) throws Exception {
 		Intent intent = new Intent(action).addCategory("com.brinorix.odesk");
 		for (int i = 0; i < extras.length; i += 2)
 			intent.putExtra(extras[i], extras[i + 1]);
 		app.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
-		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService())
-				.create().startCommand(0, 1).get();
+		ServiceController<GCMIntentService> controller = Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService());
+		GCMIntentService service = controller.create().startCommand(0, 1).get();
 		for (int wait = 0; wait < 500 && !shadowOf(service).isStoppedBySelf(); wait++)
 			Thread.sleep(20);
+		controller.destroy();
 	}
 
 	private static String[] message(String usingGeo, String geoDistance) {
@@ -90,9 +96,13 @@ public class PushTest {
 	}
 
 	@Test
-	public void registrationIsPosted() throws Exception {
+	public void registrationIsPostedAndAFailedPostIsLogged() throws Exception {
 		push(REGISTRATION, "registration_id", "device-1");
 		assertEquals("/generator/register.php id=device-1&key=YOUR_API_KEY&app=com.brinorix.odesk", backend.forms.poll(10, SECONDS));
+		assertFalse(ShadowLog.getLogsForTag("Registration").stream().anyMatch(log -> log.type == Log.ERROR));
+		backend.stop();
+		push(REGISTRATION, "registration_id", "device-1");
+		assertTrue(ShadowLog.getLogsForTag("Registration").stream().anyMatch(log -> log.type == Log.ERROR));
 	}
 
 	@Test
