@@ -66,9 +66,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onError(Context arg0, String arg1) {
+    protected void onError(Context context, String errorId) {
     	Log.i("Registration", "Got Error!");
-    	Log.i("Registration", arg0.toString() + " " + arg1.toString());
+    	Log.i("Registration", context.toString() + " " + errorId.toString());
     }
 
     @Override
@@ -136,18 +136,18 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onRegistered(Context arg0, String arg1) {
+    protected void onRegistered(Context context, String registrationId) {
     	Log.i("Registration", "Just registered!");
-    	Log.i("Registration", arg0.toString() + arg1.toString());
-    	postData(arg1, arg0.getPackageName(), true);
+    	Log.i("Registration", context.toString() + registrationId.toString());
+    	postData(registrationId, context.getPackageName(), true);
     }
 
     /**
      * Method called on device unregistred
      * */
     @Override
-    protected void onUnregistered(Context context, String arg1) {
-    	postData(arg1, null, false);
+    protected void onUnregistered(Context context, String registrationId) {
+    	postData(registrationId, null, false);
     }
     
     private StringBuilder inputStreamToString(InputStream is) {
