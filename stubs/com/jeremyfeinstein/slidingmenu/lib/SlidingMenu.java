@@ -21,7 +21,7 @@ public class SlidingMenu extends FrameLayout {
 
 	/** Moves the activity's content into this view and puts this view in its place. */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		while (content.getChildCount() > 0) {
 			View child = content.getChildAt(0);
 			content.removeViewAt(0);

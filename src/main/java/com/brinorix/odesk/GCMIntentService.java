@@ -319,7 +319,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	    // Execute HTTP Post Request
     	    HttpResponse response = httpclient.execute(httppost);
     	    
-    	    String res = inputStreamToString(response.getEntity().getContent()).toString();
+    	    inputStreamToString(response.getEntity().getContent());
 
     	} catch (ClientProtocolException e) {
     		Log.e("Registration", "Could not post the read report", e);

@@ -35,7 +35,7 @@ public class SlidingMenuFragment extends Fragment implements ExpandableListView.
 		// tint the background of the menu view
 		view.getBackground().setColorFilter(new LightingColorFilter(0x7a7a7a, 0));
 		// create the list of sections in the sliding menu
-		sectionListView = (ExpandableListView)view.findViewById(R.id.slidingmenu_view);
+		sectionListView = view.findViewById(R.id.slidingmenu_view);
 	    // Removing the default indicator hides the expand arrow, which would be misleading since
 	    // groups stay expanded.
 	    sectionListView.setGroupIndicator(null);

@@ -55,7 +55,7 @@ public class FeedTest {
 	private RssActivity open(String url) throws InterruptedException {
 		RssActivity activity = Robolectric.buildActivity(RssActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), RssActivity.class).putExtra("RSS_URL", url)).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.rss_view);
+		ListView list = activity.findViewById(R.id.rss_view);
 		for (int wait = 0; wait < 500 && list.getCount() == 0 && ShadowToast.getLatestToast() == null; wait++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -74,7 +74,7 @@ public class FeedTest {
 	@Test
 	public void feedListsItsPostsInOrderAndTapOpensPost() throws Exception {
 		RssActivity activity = open(address + "/feed.xml");
-		ListView list = (ListView) activity.findViewById(R.id.rss_view);
+		ListView list = activity.findViewById(R.id.rss_view);
 		assertEquals(2, list.getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Translate a manual", text(first, R.id.listtitle));
@@ -103,7 +103,7 @@ public class FeedTest {
 		assertEquals(0, ((ListView) empty.findViewById(R.id.fav_view)).getCount());
 
 		ShadowToast.reset();
-		ListView list = (ListView) open(address + "/feed.xml").findViewById(R.id.rss_view);
+		ListView list = open(address + "/feed.xml").findViewById(R.id.rss_view);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertEquals(toast(R.string.favorite_success), ShadowToast.getTextOfLatestToast());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -111,7 +111,7 @@ public class FeedTest {
 
 		ShadowToast.reset();
 		Activity favorites = Robolectric.setupActivity(FavActivity.class);
-		ListView kept = (ListView) favorites.findViewById(R.id.fav_view);
+		ListView kept = favorites.findViewById(R.id.fav_view);
 		assertEquals(1, kept.getCount());
 		assertEquals("Translate a manual", kept.getItemAtPosition(0));
 		assertNull(ShadowToast.getLatestToast());

@@ -33,7 +33,7 @@ public class MenuTest {
 
 	@Test
 	public void launcherShowsBothGroupsExpandedAndHeaderTapLeavesThem() {
-		ExpandableListView menu = (ExpandableListView) start().findViewById(R.id.slidingmenu_view);
+		ExpandableListView menu = start().findViewById(R.id.slidingmenu_view);
 		ExpandableListAdapter adapter = menu.getExpandableListAdapter();
 		assertEquals(2, adapter.getGroupCount());
 		assertEquals("Rss", ((Section) adapter.getGroup(0)).getTitle());
@@ -50,7 +50,7 @@ public class MenuTest {
 	@Test
 	public void itemsStartTheirScreens() {
 		MainActivity activity = start();
-		ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.slidingmenu_view);
+		ExpandableListView menu = activity.findViewById(R.id.slidingmenu_view);
 		shadowOf(activity).clearNextStartedActivities();
 		// flat positions: Rss header 0, its feeds 1 to 17, General header 18, Favorites 19, Settings 20
 		menu.performItemClick(null, 2, 0);

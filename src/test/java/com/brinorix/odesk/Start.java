@@ -37,10 +37,10 @@ public class Start {
 				.setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Started " + activity.getLocalClassName() + ", menu rows on screen:");
-		ViewGroup menu = (ViewGroup) activity.findViewById(R.id.slidingmenu_view);
+		ViewGroup menu = activity.findViewById(R.id.slidingmenu_view);
 		for (int row = 0; row < menu.getChildCount(); row++)
 			for (int id : new int[] { R.id.slidingmenu_section_title, R.id.slidingmenu_sectionitem_label }) {
-				TextView text = (TextView) menu.getChildAt(row).findViewById(id);
+				TextView text = menu.getChildAt(row).findViewById(id);
 				if (text != null)
 					System.out.println((id == R.id.slidingmenu_section_title ? "" : "  ") + text.getText());
 			}

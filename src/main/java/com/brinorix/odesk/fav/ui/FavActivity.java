@@ -34,7 +34,7 @@ public class FavActivity extends Activity implements AdapterView.OnItemClickList
 		List<Object> titles = new ArrayList<Object>();
 		for (String link : links)
 			titles.add(favorites.get(link));
-		ListView listView = (ListView) findViewById(R.id.fav_view);
+		ListView listView = findViewById(R.id.fav_view);
 		listView.setAdapter(new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, titles));
 		listView.setOnItemClickListener(this);
 		if (links.isEmpty())

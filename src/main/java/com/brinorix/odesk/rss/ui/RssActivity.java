@@ -41,7 +41,7 @@ public class RssActivity extends Activity implements AdapterView.OnItemClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rss);
-		ListView listView = (ListView) findViewById(R.id.rss_view);
+		ListView listView = findViewById(R.id.rss_view);
 		adapter = new SimpleAdapter(this, posts, R.layout.activity_rss_row,
 				new String[] { "title", "pubDate" }, new int[] { R.id.listtitle, R.id.listpubdate });
 		listView.setAdapter(adapter);
