@@ -27,7 +27,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -321,8 +320,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     	    
     	    inputStreamToString(response.getEntity().getContent());
 
-    	} catch (ClientProtocolException e) {
-    		Log.e("Registration", "Could not post the read report", e);
     	} catch (IOException e) {
     		Log.e("Registration", "Could not post the read report", e);
     	}
@@ -351,8 +348,6 @@ public class GCMIntentService extends GCMBaseIntentService {
         	    String res = inputStreamToString(response.getEntity().getContent()).toString();
                 Log.d("RESPONSE", res);
         	    
-        	} catch (ClientProtocolException e) {
-        		Log.e("Registration", "Could not post the device id", e);
         	} catch (IOException e) {
         		Log.e("Registration", "Could not post the device id", e);
         	}
@@ -373,8 +368,6 @@ public class GCMIntentService extends GCMBaseIntentService {
         	    String res = inputStreamToString(response.getEntity().getContent()).toString();
                 Log.d("RESPONSE", res);
         	    
-        	} catch (ClientProtocolException e) {
-        		Log.e("Registration", "Could not post the device id", e);
         	} catch (IOException e) {
         		Log.e("Registration", "Could not post the device id", e);
         	}
