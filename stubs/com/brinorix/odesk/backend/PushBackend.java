@@ -32,11 +32,12 @@ public class PushBackend implements HttpHandler {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String form = exchange.getRequestURI().getPath() + " " + URLDecoder.decode(body, StandardCharsets.UTF_8);
 		System.out.println(form);
-		forms.add(form);
 		byte[] answer = "OK".getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(200, answer.length);
 		exchange.getResponseBody().write(answer);
 		exchange.close();
+		// handed on once answered, so a caller that stops the server after taking it fails no post
+		forms.add(form);
 	}
 
 	public void stop() {
